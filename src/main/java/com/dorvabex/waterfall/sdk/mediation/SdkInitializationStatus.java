@@ -1,0 +1,10 @@
+package com.dorvabex.waterfall.sdk.mediation;
+
+/**
+ * How one mediation platform's start ended.
+ */
+public enum SdkInitializationStatus {
+    SUCCESS,
+    FAILED,
+    TIMEOUT
+}
