@@ -5,11 +5,11 @@ import com.dorvabex.waterfall.sdk.config.AdPlatform;
 import com.google.common.util.concurrent.ListenableFuture;
 
 /**
- * Base for every ad the waterfall tries. getAdPlatform() and getPlacementID() fall back to
- * AD_SOURCE_INVALID and "" when no cell is set.
+ * Base for every ad the waterfall tries. BannerAd and InterstitialAd set the cell they are built
+ * with; getAdPlatform() and getPlacementID() fall back to AD_SOURCE_INVALID and "" without one.
  */
 public abstract class Ad {
-    private AdCell adCell;
+    protected AdCell adCell;
 
     public abstract ListenableFuture<Boolean> load();
 

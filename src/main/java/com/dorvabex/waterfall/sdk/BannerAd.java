@@ -8,7 +8,6 @@ import com.dorvabex.waterfall.sdk.listeners.IBannerAdListener;
  */
 public abstract class BannerAd extends AdWithView {
 
-    protected final AdCell adCell;
     protected final IBannerAdListener listener;
 
     public BannerAd(AdCell adCell, IBannerAdListener listener) {

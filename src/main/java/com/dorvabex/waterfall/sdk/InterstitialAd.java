@@ -10,7 +10,6 @@ import com.dorvabex.waterfall.sdk.listeners.IFullScreenAdListener;
  */
 public abstract class InterstitialAd extends AdWithoutView {
 
-    protected final AdCell adCell;
     protected final IAdLoadListener listener;
     protected IFullScreenAdListener fullScreenAdListener;
 
