@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.milato.AppBanner;
 import com.ralletro.core.config.AssetConfigManager;
 import com.ralletro.core.dialog.DialogManager;
 import com.ralletro.core.log.LogManager;
@@ -15,8 +16,8 @@ import com.ralletro.core.utils.ContextUtil;
 import com.ralletro.core.utils.ResMgr;
 
 /**
- * Wraps the host Application. It runs shared setup in onCreate and ties DialogManager to the
- * lifecycle of one activity, the game's main activity.
+ * Wraps the host Application. It runs shared setup in onCreate and ties DialogManager and the
+ * banner to the lifecycle of one activity, the game's main activity.
  */
 public class ApplicationWrapper implements Application.ActivityLifecycleCallbacks {
 
@@ -67,6 +68,7 @@ public class ApplicationWrapper implements Application.ActivityLifecycleCallback
         // before onCreate has run.
         if (!TextUtils.isEmpty(gameLauncherActivityName) && gameLauncherActivityName.equals(activity.getComponentName().getClassName())) {
             DialogManager.getInstance().onCreate(activity);
+            AppBanner.addBannerAd(activity);
         }
         try {
             String launcherActivityName = ContextUtil.getLauncherActivityName();
