@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.ralletro.volley.NetworkResponse;
-import com.ralletro.volley.Response;
-import com.ralletro.volley.VolleyError;
-import com.ralletro.volley.toolbox.JsonRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonRequest;
 
 import org.json.JSONObject;
 
@@ -36,8 +36,9 @@ public class AdConfigManager {
             jsonObject.put("package_name", pkgName);
             jsonObject.put("country_code", country);
 
-            // method 1 is POST
-            JsonRequest<AdConfig> request = new JsonRequest<AdConfig>(1, BASE_URL + "/api/ad/game/get/config", jsonObject.toString(),
+            // method 1 is POST. The system property adconfig.base_url, when set, names another
+            // config server than BASE_URL.
+            JsonRequest<AdConfig> request = new JsonRequest<AdConfig>(1, System.getProperty("adconfig.base_url", BASE_URL) + "/api/ad/game/get/config", jsonObject.toString(),
                     response -> saveAdConfig(context, response, callBack),
                     error -> {
                     }) {
