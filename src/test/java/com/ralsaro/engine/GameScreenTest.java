@@ -1,0 +1,154 @@
+package com.ralsaro.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
+
+import com.ralletro.delegate.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GameScreenTest.ShadowGameRenderer.class)
+public class GameScreenTest {
+
+    /** What the renderer handed to the engine. */
+    @Implements(GameRenderer.class)
+    public static class ShadowGameRenderer {
+        static final List<String> calls = new ArrayList<>();
+
+        @Implementation
+        protected static void nativeInit(String path, String basePath, String expansion, AssetManager assets) {
+            calls.add("init " + path);
+        }
+
+        @Implementation
+        protected static void nativeResize(int w, int h) {
+            calls.add("resize " + w + "x" + h);
+        }
+    }
+
+    private EngineActivity activity;
+    private GLSurfaceView.Renderer renderer;
+
+    @Before
+    public void openGameScreen() {
+        ShadowGameRenderer.calls.clear();
+        GameRenderer.firstCreated = true;
+        ReflectionHelpers.setStaticField(GameRenderer.class, "firstChange", true);
+        activity = Robolectric.buildActivity(EngineActivity.class).setup().get();
+        GLSurfaceView view = (GLSurfaceView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        renderer = ReflectionHelpers.getField(view, "mRenderer");
+    }
+
+    @Test
+    public void rendererInitsEngineOnceAlertsSmallScreenAndStartsServicesOnFirstFrame() {
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 320, 400);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("init " + activity.getApplicationInfo().sourceDir, "resize 320x400"), ShadowGameRenderer.calls);
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        assertNull(activity.mGoogleGame);
+        renderer.onDrawFrame(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        GoogleGame services = activity.mGoogleGame;
+        assertNotNull(services);
+        assertNotNull(activity.mAdmobHandler);
+        assertNotNull(activity.mVungleHandler);
+        renderer.onDrawFrame(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(services, activity.mGoogleGame);
+
+        renderer.onSurfaceCreated(null, null);
+        assertTrue(activity.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertEquals(1, ShadowGameRenderer.calls.stream().filter(c -> c.startsWith("init")).count());
+    }
+
+    @Test
+    public void landscapeSwapsSidesAndLargeScreenIsNotAlerted() {
+        EngineActivity.mConfig.mLandscapeOriented = true;
+        renderer.onSurfaceChanged(null, 1920, 1080);
+        renderer.onSurfaceChanged(null, 800, 600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("resize 1080x1920"), ShadowGameRenderer.calls);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    private static Intent notification(String message, boolean useSound) {
+        return new Intent().putExtra(NotificationReceiver.NotificationMessage, message)
+                .putExtra(NotificationReceiver.NotificationUseSound, useSound)
+                .putExtra(NotificationReceiver.NotificationSoundName, "bell");
+    }
+
+    @Test
+    public void notificationsCarryConfigTitleMessageAndSound() {
+        Context context = RuntimeEnvironment.getApplication();
+        new NotificationReceiver().onReceive(context, notification("Come back!", true));
+        EngineActivity.mConfig.NotificationSoundResource = 0;
+        new NotificationReceiver().onReceive(context, notification("Fuel is full", true));
+
+        List<Notification> posted = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, posted.size());
+        Notification first = posted.get(0);
+        assertEquals("32 secs", first.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Come back!", first.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue((first.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+        assertEquals(Uri.parse("android.resource://com.ralsaro.carsone/" + R.interpolator.btn_checkbox_checked_mtrl_animation_interpolator_1), first.sound);
+        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, posted.get(1).sound);
+    }
+
+    @Test
+    public void musicKeepsRequestedStateAndVolumeWhilePreparing() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 500));
+        MusicPlayer music = new MusicPlayer(activity);
+        music.load("music/theme.ogg");
+        music.setVolume(0.25f);
+        MediaPlayer player = ReflectionHelpers.getField(music, "mMediaPlayer");
+        assertFalse(player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue(player.isPlaying());
+        assertEquals(0.25f, shadowOf(player).getLeftVolume(), 0f);
+
+        music.pause();
+        assertFalse(player.isPlaying());
+        music.reload();
+        MediaPlayer second = ReflectionHelpers.getField(music, "mMediaPlayer");
+        music.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertFalse(second.isPlaying());
+        assertFalse(music.isPlaying());
+    }
+}
