@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.util.Base64;
 import android.util.Log;
 import android.widget.LinearLayout;
 
@@ -894,20 +895,73 @@ public class GoogleGame
 
     public void startDownloadBuddyScores(final String name)
     {
+        final String id = getLeaderboardId(name);
+        if (loggedIn == false || mPlayersClient == null || mLeaderboardsClient == null || id.isEmpty())
+            return;
+        // The friends table of this leaderboard replaces an older one of the same name once it has
+        // arrived; isMe marks the signed-in player's row.
+        mPlayersClient.getCurrentPlayer().addOnSuccessListener(new OnSuccessListener<Player>()
+        {
+            @Override
+            public void onSuccess(final Player me)
+            {
+                mLeaderboardsClient.loadTopScores(id, LeaderboardVariant.TIME_SPAN_ALL_TIME,
+                        LeaderboardVariant.COLLECTION_FRIENDS, 25)
+                        .addOnSuccessListener(new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>()
+                        {
+                            @Override
+                            public void onSuccess(AnnotatedData<LeaderboardsClient.LeaderboardScores> data)
+                            {
+                                LeaderboardsClient.LeaderboardScores scores = data.get();
+                                LeaderboardScoreBuffer scoreBuffer = scores.getScores();
+                                LeaderBoardScores table = new LeaderBoardScores();
+                                table.name = name;
+                                table.scores = new Vector<FriendScore>();
+                                for (int i = 0; i < scoreBuffer.getCount(); i++)
+                                {
+                                    LeaderboardScore score = scoreBuffer.get(i);
+                                    String playerId = score.getScoreHolder().getPlayerId();
+                                    table.scores.add(new FriendScore(playerId, score.getScoreHolder().getDisplayName(),
+                                            (int) score.getRawScore(), playerId.equals(me.getPlayerId())));
+                                }
+                                scores.release();
+                                for (LeaderBoardScores old : mFriendScores)
+                                    if (old.name.equals(name))
+                                    {
+                                        mFriendScores.remove(old);
+                                        break;
+                                    }
+                                mFriendScores.add(table);
+                            }
+                        });
+            }
+        });
     }
 
     // Cloud methods
     public void cloudSync()
     {
+        // Reads back the map that cloudSetValue stored.
+        String stored = mActivity.getSharedPreferences(SHARED_GOOGLE_CLOUD, Activity.MODE_PRIVATE)
+                .getString(String.valueOf(StateKey), null);
+        Map<String, String> values = stored == null ? null : byteArrayToMap(Base64.decode(stored, Base64.DEFAULT));
+        if (values != null)
+            mCloudValues.putAll(values);
     }
 
     public void cloudSetValue(String key, String value)
     {
+        mCloudValues.put(key, value);
+        byte[] bytes = mapToByteArray(mCloudValues);
+        if (bytes != null)
+            mActivity.getSharedPreferences(SHARED_GOOGLE_CLOUD, Activity.MODE_PRIVATE).edit()
+                    .putString(String.valueOf(StateKey), Base64.encodeToString(bytes, Base64.DEFAULT)).apply();
     }
 
     public String cloudGetValue(String key)
     {
-        return "";
+        String value = mCloudValues.get(key);
+        return value == null ? "" : value;
     }
 
     private final int StateKey = 0;

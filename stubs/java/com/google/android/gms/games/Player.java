@@ -1,0 +1,24 @@
+// A stand-in for the Play Games SDK's player (not the SDK).
+package com.google.android.gms.games;
+
+public class Player
+{
+    private final String id;
+    private final String name;
+
+    Player(String id, String name)
+    {
+        this.id = id;
+        this.name = name;
+    }
+
+    public String getPlayerId()
+    {
+        return id;
+    }
+
+    public String getDisplayName()
+    {
+        return name;
+    }
+}
