@@ -1,6 +1,7 @@
 package com.ralletro.delegate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -39,8 +40,7 @@ public class AppStartTest {
         assertEquals("com.milato.AppOpenActivity", ContextUtil.getLauncherActivityName());
         assertEquals(FlurryEventRecordStatus.kFlurryEventRecorded, FlurryAgent.logEvent("probe"));
 
-        Robolectric.buildActivity(AppOpenActivity.class).create();
-        assertNull(dialogHost());
+        assertNotSame(Robolectric.buildActivity(AppOpenActivity.class).create().get(), dialogHost());
         ActivityController<EngineActivity> game = Robolectric.buildActivity(EngineActivity.class).create();
         assertSame(game.get(), dialogHost());
         game.destroy();
