@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.DisplayCutout;
 import android.view.Gravity;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowInsets;
 import android.widget.FrameLayout;
@@ -18,6 +19,7 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -292,6 +294,24 @@ public class AdmobHandler {
     }
 
     public void showBanner(int position) {
+        if (BannerId.isEmpty()) {
+            return;
+        }
+        mInitGravity = convertIntToGravity(position);
+        Insets insets = getSafeInsets();
+        FrameLayout.LayoutParams rlp = getLayoutParams();
+        rlp.setMargins(rlp.leftMargin + insets.left, rlp.topMargin + insets.top, insets.right, insets.bottom);
+        if (mAdView == null) {
+            mAdView = new AdView(mActivity);
+            mAdView.setAdUnitId(BannerId);
+            mAdView.setAdSize(AdSize.BANNER);
+            mAdView.setAdListener(bannerAdListener);
+            mActivity.addContentView(mAdView, rlp);
+            cacheBanner();
+        } else {
+            mAdView.setLayoutParams(rlp);
+        }
+        mAdView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -307,6 +327,9 @@ public class AdmobHandler {
     }
 
     public void hideBanner() {
+        if (mAdView != null) {
+            mAdView.setVisibility(View.GONE);
+        }
     }
 
     public void cacheBanner() {

@@ -1,0 +1,7 @@
+// A stand-in for the Google Mobile Ads SDK, not the SDK. The base of the full-screen load callbacks.
+package com.google.android.gms.ads;
+
+public abstract class AdLoadCallback<AdT> {
+    public void onAdLoaded(AdT ad) {}
+    public void onAdFailedToLoad(LoadAdError error) {}
+}

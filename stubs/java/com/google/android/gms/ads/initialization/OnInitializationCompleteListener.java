@@ -1,0 +1,6 @@
+// A stand-in for the Google Mobile Ads SDK, not the SDK.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}

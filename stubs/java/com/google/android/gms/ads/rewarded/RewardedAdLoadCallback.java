@@ -1,0 +1,7 @@
+// A stand-in for the Google Mobile Ads SDK, not the SDK.
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.AdLoadCallback;
+
+public abstract class RewardedAdLoadCallback extends AdLoadCallback<RewardedAd> {
+}
