@@ -1,0 +1,8 @@
+// A stand-in for the Unity Ads SDK, not the SDK: only the members this project calls.
+package com.unity3d.ads;
+
+public interface IUnityAdsInitializationListener {
+    void onInitializationComplete();
+
+    void onInitializationFailed(UnityAds.UnityAdsInitializationError error, String message);
+}

@@ -1,0 +1,5 @@
+// A stand-in for the Unity Ads SDK, not the SDK: only the members this project calls.
+package com.unity3d.ads;
+
+public class UnityAdsShowOptions {
+}

@@ -1,0 +1,12 @@
+// A stand-in for the Vungle SDK, not the SDK: only the members this project calls.
+package com.vungle.warren;
+
+import com.vungle.warren.error.VungleException;
+
+public interface InitCallback {
+    void onSuccess();
+
+    void onError(VungleException exception);
+
+    void onAutoCacheAdAvailable(String placementId);
+}
