@@ -175,13 +175,19 @@ public class GoogleGameTest {
         assertEquals("games.SHOW_ALL_LEADERBOARDS", next(9004).getAction());
     }
 
-    @Test
-    public void reportsAreKeptAndScoresReachTheEngine() {
+    /** Bob scores 20, then Ann signs in on this device and scores 10. */
+    private GoogleGame twoPlayersScored() {
         GoogleGame game = start();
         pick("p2", "Bob");
         game.reportScore(20, BOARD);
         pick("p1", "Ann");
         game.reportScore(10, BOARD);
+        return game;
+    }
+
+    @Test
+    public void reportsAreKeptAndScoresReachTheEngine() {
+        GoogleGame game = twoPlayersScored();
         game.reportScore(7, BOARD);
         ShadowGoogleGame.calls.clear();
         game.updateGCByLeaderboard(BOARD, false);
@@ -199,11 +205,7 @@ public class GoogleGameTest {
 
     @Test
     public void friendsComeAfterTheConsentAndTheirScoresReachGetFriendScores() {
-        GoogleGame game = start();
-        pick("p2", "Bob");
-        game.reportScore(20, BOARD);
-        pick("p1", "Ann");
-        game.reportScore(10, BOARD);
+        GoogleGame game = twoPlayersScored();
         game.startDownloadBuddyScores(BOARD);
         ShadowGoogleGame.calls.clear();
         game.requestGCFriends();
