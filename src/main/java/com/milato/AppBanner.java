@@ -220,6 +220,8 @@ public class AppBanner {
     }
 
     private void loadBannerAd(Activity activity) {
+        // The banner cells build their views on the SDK's activity, so the game activity is bound.
+        WaterfallAds.setActivity(activity);
         WaterfallAds.loadBannerAd(WaterfallAds.getBannerAdScene(), new IBannerAdListener() {
             @Override
             public void onAdLoaded(Ad ad) {

@@ -86,8 +86,9 @@ public class AdManager implements ISdkInitializationListener {
                            final boolean testMode) {
         Log.i(TAG, "packageName: " + packageName + ", countryCode: " + countryCode + ", testMode: " + testMode + ", initializing...");
         // Reset before SDKs are counted again. isInitialized() compares this count with the number
-        // of status entries.
+        // of status entries, which belong to this initialize alone.
         initializeSdkCount = 0;
+        sdkInitializationStatusHashMap.clear();
         this.sdkListener = sdkListener;
         this.listener = listener;
         this.testMode = testMode;
