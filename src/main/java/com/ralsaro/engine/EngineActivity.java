@@ -20,7 +20,7 @@ import java.io.File;
  * (ads, Play Games) that the engine calls. The first frame starts the services.
  */
 public class EngineActivity extends Activity {
-    public static ActivityConfig mConfig;
+    public static ActivityConfig mConfig = AppConfig.CreateConfig();
 
     private static EngineActivity instance;
 
@@ -70,6 +70,8 @@ public class EngineActivity extends Activity {
 
         mGLView = new GLSurfaceView(this);
         mGLView.setEGLContextClientVersion(2);
+        // GameRenderer allows one surface creation per process, so the context outlives a pause.
+        mGLView.setPreserveEGLContextOnPause(true);
         mGLView.setRenderer(new GameRenderer(this));
         setContentView(mGLView);
         // The first frame starts the services, on the main thread.

@@ -109,6 +109,8 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
     mPlaying = false;
     if (mMediaPlayer != null && mInited) {
       mMediaPlayer.stop();
+      // A stopped player must be prepared again, which start() does through reload().
+      mInited = false;
     }
     Log.i(TAG, "music stop");
   }
@@ -142,8 +144,10 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
     mInited = true;
     if (mPlaying)
       mMediaPlayer.start();
-    else
+    else {
       mMediaPlayer.stop();
+      mInited = false;
+    }
     setVolume(mVolume);
   }
 

@@ -17,7 +17,7 @@ import java.util.Calendar;
 
 /**
  * Posts a notification from the intent extras. The title, icon and sound come from the
- * EngineActivity instance config.
+ * EngineActivity config, which is in place once that class is loaded.
  */
 public class NotificationReceiver extends BroadcastReceiver
 {

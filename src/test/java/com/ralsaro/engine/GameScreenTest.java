@@ -22,7 +22,6 @@ import android.provider.Settings;
 
 import com.ralletro.delegate.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,8 +61,7 @@ public class GameScreenTest {
     private EngineActivity activity;
     private GLSurfaceView.Renderer renderer;
 
-    @Before
-    public void openGameScreen() {
+    private void openGameScreen() {
         ShadowGameRenderer.calls.clear();
         GameRenderer.firstCreated = true;
         ReflectionHelpers.setStaticField(GameRenderer.class, "firstChange", true);
@@ -74,6 +72,7 @@ public class GameScreenTest {
 
     @Test
     public void rendererInitsEngineOnceAlertsSmallScreenAndStartsServicesOnFirstFrame() {
+        openGameScreen();
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 320, 400);
         shadowOf(Looper.getMainLooper()).idle();
@@ -99,6 +98,7 @@ public class GameScreenTest {
 
     @Test
     public void landscapeSwapsSidesAndLargeScreenIsNotAlerted() {
+        openGameScreen();
         EngineActivity.mConfig.mLandscapeOriented = true;
         renderer.onSurfaceChanged(null, 1920, 1080);
         renderer.onSurfaceChanged(null, 800, 600);
@@ -113,8 +113,14 @@ public class GameScreenTest {
                 .putExtra(NotificationReceiver.NotificationSoundName, "bell");
     }
 
+    /**
+     * Local notifications arrive after the game has been left. One more instrumented package gives
+     * this test a sandbox of its own, like a new process, where no game screen was created.
+     */
     @Test
+    @Config(instrumentedPackages = "com.ralsaro.game")
     public void notificationsCarryConfigTitleMessageAndSound() {
+        assertNull(EngineActivity.getInstance());
         Context context = RuntimeEnvironment.getApplication();
         new NotificationReceiver().onReceive(context, notification("Come back!", true));
         EngineActivity.mConfig.NotificationSoundResource = 0;
@@ -131,9 +137,11 @@ public class GameScreenTest {
     }
 
     @Test
-    public void musicKeepsRequestedStateAndVolumeWhilePreparing() {
+    public void musicKeepsRequestedStateAndVolumeWhilePreparingAndPlaysAgainAfterStop() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 500));
-        MusicPlayer music = new MusicPlayer(activity);
+        // As on a device, a call in the wrong state is an error (-38), not a state change.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        MusicPlayer music = new MusicPlayer(RuntimeEnvironment.getApplication());
         music.load("music/theme.ogg");
         music.setVolume(0.25f);
         MediaPlayer player = ReflectionHelpers.getField(music, "mMediaPlayer");
@@ -142,13 +150,21 @@ public class GameScreenTest {
         assertTrue(player.isPlaying());
         assertEquals(0.25f, shadowOf(player).getLeftVolume(), 0f);
 
-        music.pause();
+        music.stop();
         assertFalse(player.isPlaying());
+        music.start();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(music, "mMediaPlayer")).isPlaying());
+
         music.reload();
         MediaPlayer second = ReflectionHelpers.getField(music, "mMediaPlayer");
-        music.stop();
+        music.pause();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         assertFalse(second.isPlaying());
         assertFalse(music.isPlaying());
+        music.start();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(music, "mMediaPlayer")).isPlaying());
+        assertTrue(music.isPlaying());
     }
 }
