@@ -65,20 +65,16 @@ public class AppOpenActivity extends Activity {
             ReportManager.getInstance().reportEvent(TAG, "go_to_game", params);
             String mainActivityStr = ContextUtil.getMetaData("MAIN_ACTIVITY");
             Class mainActivity = null;
-            // Class.forName throws on a null or unknown name. The throw is caught, so an intent is
-            // still built below.
+            // Class.forName throws on a null or unknown name. The throw is caught, and with no game
+            // class this screen only closes: opening itself again would run the ads in a loop.
             try {
                 mainActivity = Class.forName(mainActivityStr);
             } catch (Throwable e) {
                 Log.e(TAG, "Class.forName Throwable " + e);
             }
-            Intent intent;
-            if (mainActivity == null) {
-                intent = new Intent(this, AppOpenActivity.class);
-            } else {
-                intent = new Intent(this, mainActivity);
+            if (mainActivity != null) {
+                startActivity(new Intent(this, mainActivity));
             }
-            startActivity(intent);
             finish();
         } catch (Throwable e) {
             Log.e(TAG, "goToGame Throwable " + e);

@@ -23,6 +23,7 @@ import com.dorvabex.waterfall.sdk.mediation.unity.UnityManager;
 import com.dorvabex.waterfall.sdk.mediation.vungle.VungleManager;
 
 import java.lang.ref.WeakReference;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -148,10 +149,26 @@ public class AdManager implements ISdkInitializationListener {
         }
 
         Log.i(TAG, "initializing mediation sdk...");
-        // Every config entry increments the count, whatever its platform. The count is what
-        // onComplete waits to reach.
+        // Statuses are kept per platform, and a start may report at once, so the count that
+        // onComplete waits to reach is taken before any start: each known platform once, however
+        // many entries it has.
+        final EnumSet<AdPlatform> platforms = EnumSet.noneOf(AdPlatform.class);
         for (AdPlatformConfig platformConfig : adConfig.getPlatformConfigs()) {
-            initializeSdkCount++;
+            if (platformConfig.getAdPlatform() != AdPlatform.AD_SOURCE_INVALID) {
+                platforms.add(platformConfig.getAdPlatform());
+            }
+        }
+        initializeSdkCount = platforms.size();
+        if (initializeSdkCount == 0) {
+            Log.w(TAG, "Tried to call initializeSdks() with no known platform.");
+            listener.onFailed("no known platform");
+            return;
+        }
+        for (AdPlatformConfig platformConfig : adConfig.getPlatformConfigs()) {
+            // Only the first entry of a platform starts it.
+            if (!platforms.remove(platformConfig.getAdPlatform())) {
+                continue;
+            }
             switch (platformConfig.getAdPlatform()) {
                 case AD_SOURCE_UNITY:
                     UnityManager.getInstance().initialize(context, platformConfig.getAppId(), this, initializeTimeout, testMode);
@@ -245,6 +262,7 @@ public class AdManager implements ISdkInitializationListener {
                         loaded = ad.load().get();
                     }
                 } catch (TimeoutException e) {
+                    ad.release();
                     listener.onAdFailedToLoad(null, "ads load timeout");
                     return;
                 } catch (ExecutionException | InterruptedException e) {
@@ -255,6 +273,7 @@ public class AdManager implements ISdkInitializationListener {
                     listener.onAdLoaded(ad);
                     return;
                 }
+                ad.release();
             }
             listener.onAdFailedToLoad(null, "all ads fail to load");
         });
