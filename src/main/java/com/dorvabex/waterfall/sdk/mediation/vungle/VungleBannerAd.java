@@ -99,10 +99,10 @@ public class VungleBannerAd extends BannerAd {
                     });
                 }
 
-                // The future resolves true on any load report from the SDK, including one where no
-                // view was created above.
+                // The future resolves true only when a view was created above: a banner that can't
+                // play at this size has nothing to show.
                 Log.i(TAG, "BannerAd loaded: " + id);
-                loadFuture.set(true);
+                loadFuture.set(bannerView != null);
             }
 
             @Override

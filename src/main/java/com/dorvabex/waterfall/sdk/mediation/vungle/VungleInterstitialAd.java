@@ -63,10 +63,13 @@ public class VungleInterstitialAd extends InterstitialAd {
             return;
         }
 
-        // Unless the SDK reports the placement ready, show() only logs and returns, and no
-        // listener is told.
+        // Unless the SDK reports the placement ready, show() logs, tells the full-screen listener
+        // that the show failed, and returns.
         if (!Vungle.canPlayAd(adCell.getPlacementID())) {
             Log.e(TAG, "Tried to show interstitial ad before it's ready.");
+            if (fullScreenAdListener != null) {
+                fullScreenAdListener.onAdFailedToShowFullScreenContent(this, "ad is not ready");
+            }
             return;
         }
 
