@@ -112,7 +112,8 @@ public class AdmobHandler {
     public void onResume() {
     }
     /**
-     * Drops the cached ads and handler references so the activity can release them.
+     * Drops the cached ads, cancels pending load retries and drops the handler references so the
+     * activity can release them.
      */
     public void onDestroy() {
         if (mInterstitialAd != null) {
@@ -122,9 +123,11 @@ public class AdmobHandler {
             mRewardedAd = null;
         }
         if (loadingRewardedVideoHandler != null) {
+            loadingRewardedVideoHandler.removeCallbacksAndMessages(null);
             loadingRewardedVideoHandler = null;
         }
         if (loadingInterstitialHandler != null) {
+            loadingInterstitialHandler.removeCallbacksAndMessages(null);
             loadingInterstitialHandler = null;
         }
     }
@@ -232,7 +235,8 @@ public class AdmobHandler {
     public void updateConsentStatus(boolean isConsented) {
         SharedPreferences prefs = mActivity.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        if (isConsented) {
+        // As in getAdRequest, restricted data processing is asked for when there is no consent.
+        if (!isConsented) {
             editor.putInt("gad_rdp", 1);
             editor.putString("IABUSPrivacy_String", "iab string");
         } else {
@@ -332,8 +336,13 @@ public class AdmobHandler {
         }
     }
 
+    /**
+     * The banner view is made by showBanner, which loads it; before that there is nothing to load.
+     */
     public void cacheBanner() {
-        mAdView.loadAd(getAdRequest());
+        if (mAdView != null) {
+            mAdView.loadAd(getAdRequest());
+        }
     }
 
     /**

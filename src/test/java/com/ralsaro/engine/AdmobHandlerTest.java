@@ -121,14 +121,14 @@ public class AdmobHandlerTest {
     }
 
     @Test
-    public void consentIsStoredInTheActivityPreferences() {
-        new AdmobHandler(activity, activity, "", "", "", true);
+    public void consentIsStoredInTheActivityPreferences_restrictedOnlyWithout() {
         idle(0);
         SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
         assertEquals(1, prefs.getInt("gad_rdp", 0));
         assertTrue(prefs.contains("IABUSPrivacy_String"));
 
-        handler.updateConsentStatus(false);
+        new AdmobHandler(activity, activity, "", "", "", true);
+        idle(0);
         assertFalse(prefs.contains("gad_rdp"));
         assertFalse(prefs.contains("IABUSPrivacy_String"));
     }
@@ -140,6 +140,7 @@ public class AdmobHandlerTest {
         assertEquals(1, content.getChildCount());   // no banner id, no banner
 
         idle(0);
+        handler.cacheBanner();   // the engine may ask before any banner is shown
         handler.showBanner(5);
         AdView banner = (AdView) content.getChildAt(1);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) banner.getLayoutParams();
