@@ -299,7 +299,7 @@ public class UnityAdsHandler {
     }
 
     public void onDestroy() {
-        if(loadingRewardedVideoHandler != null)loadingRewardedVideoHandler=null;
-        if(loadingInterstitialHandler != null)loadingInterstitialHandler=null;
+        if(loadingRewardedVideoHandler != null){loadingRewardedVideoHandler.removeCallbacksAndMessages(null);loadingRewardedVideoHandler=null;}
+        if(loadingInterstitialHandler != null){loadingInterstitialHandler.removeCallbacksAndMessages(null);loadingInterstitialHandler=null;}
     }
 }

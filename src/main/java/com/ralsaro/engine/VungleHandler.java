@@ -141,8 +141,8 @@ public class VungleHandler {
     }
 
     /**
-     * hasInterstitial stays true once set, so canPlayAd is checked again right before playing.
-     * awarded is cleared so a reward from an earlier ad is not reported.
+     * hasInterstitial stays true until the ad has played, so canPlayAd is checked again right
+     * before playing. awarded is cleared so a reward from an earlier ad is not reported.
      */
     public void showInterstitial() {
         if (isInterstitialAvailable() && Vungle.canPlayAd(InterstitialId)) {
@@ -250,10 +250,12 @@ public class VungleHandler {
 
     public void onDestroy() {
         if (loadingRewardedVideoHandler != null){
+			loadingRewardedVideoHandler.removeCallbacksAndMessages(null);
 			loadingRewardedVideoHandler = null;
 		}
 
 		if (loadingInterstitialHandler != null){
+			loadingInterstitialHandler.removeCallbacksAndMessages(null);
 			loadingInterstitialHandler = null;
         }
     }
@@ -267,10 +269,13 @@ public class VungleHandler {
         public void onAdEnd(String id) {
             android.util.Log.d(TAG, "new onAdEnd is running");
             // Any id other than InterstitialId is treated as the rewarded placement. The ended
-            // placement is reloaded before the result goes to native code.
+            // placement is used up, so it is marked unavailable and reloaded before the result
+            // goes to native code.
             if (id.equals(InterstitialId)) {
+                hasInterstitial = false;
                 cacheInterstitial();
             } else {
+                hasRewardedVideo = false;
                 cacheRewardedVideo();
             }
             AdFinished(awarded);

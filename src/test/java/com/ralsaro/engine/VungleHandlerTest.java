@@ -92,6 +92,14 @@ public class VungleHandlerTest {
         handler.showInterstitial(); // the next interstitial was cached
         idle(0);
         assertEquals(List.of(false, false, true, false), ShadowNatives.calls);
+
+        Vungle.noFill = true; // played ads are used up, and their next loads fail
+        handler.showInterstitial();
+        idle(0);
+        handler.showRewardedVideo();
+        idle(0);
+        assertFalse(handler.isInterstitialAvailable());
+        assertFalse(handler.isRewardedVideoAvailable());
     }
 
     @Test
