@@ -22,8 +22,8 @@ class GameRenderer implements GLSurfaceView.Renderer {
 	private Context context;
 	private int width;
 	private int height;
-	public static boolean authorizePlayer = false;
-	public static boolean callInitServices = false;
+	public static volatile boolean authorizePlayer = false;
+	public static volatile boolean callInitServices = false;
 
 	private long startTime;
 	private long endTime;
@@ -87,7 +87,7 @@ class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public void onSurfaceChanged(GL10 gl, int w, int h) {
-		GLES20.glViewport(0, 0, width, height); 
+		GLES20.glViewport(0, 0, w, h);
 
 		Log.i("JAVA", "onSurfaceChanged");
 

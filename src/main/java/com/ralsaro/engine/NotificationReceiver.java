@@ -1,6 +1,7 @@
 package com.ralsaro.engine;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -25,6 +26,10 @@ public class NotificationReceiver extends BroadcastReceiver
     public static final String NotificationSoundName = "soundName";
     public static final String NotificationUseSound = "useSound";
     /**
+     * From Android 8 the system shows a notification only on a channel of the app's.
+     */
+    public static final String NotificationChannelId = "notifications";
+    /**
      * Incremented for each notification so none replaces an earlier one. Being static, it starts
      * again at 0 when the process restarts.
      */
@@ -39,7 +44,7 @@ public class NotificationReceiver extends BroadcastReceiver
 
         EngineActivity activity = EngineActivity.getInstance();
         int resourceId = activity.mConfig.NotificationIconResource;
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannelId)
                 .setContentTitle(activity.mConfig.NotificationTitle)
                 .setContentText(message)
                 .setSmallIcon(resourceId)
@@ -68,6 +73,10 @@ public class NotificationReceiver extends BroadcastReceiver
         builder.setContentIntent(intentBack);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(NotificationChannelId,
+                    activity.mConfig.NotificationTitle, NotificationManager.IMPORTANCE_DEFAULT));
+        }
         Notification notification = builder.build();
         notificationManager.notify(mNotificationID++, notification);
     }

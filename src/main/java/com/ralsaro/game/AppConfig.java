@@ -105,14 +105,14 @@ public class AppConfig {
                 new EngineActivity.IdPair("32secs_just_getting_started",           "CgkIu9-rh6oYEAIQBg"),
         };
 
-        // API 21 (Lollipop) and later get one resource, and older versions get the other.
+        // API 21 (Lollipop) and later get one drawable, and older versions get the other.
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            ConfigA.NotificationIconResource = R.dimen.exo_setting_width;
+            ConfigA.NotificationIconResource = R.drawable.notification_icon;
         } else {
-            ConfigA.NotificationIconResource = R.dimen.exo_media_button_width;
+            ConfigA.NotificationIconResource = R.drawable.notification_icon_legacy;
         }
         // Only the sound resource is fixed; it does not depend on the API level.
-        ConfigA.NotificationSoundResource = R.interpolator.btn_checkbox_checked_mtrl_animation_interpolator_1;
+        ConfigA.NotificationSoundResource = R.raw.notification_sound;
 
         /* Analytics */
         ConfigA.EnableGoogleAnalytics = false;

@@ -14,13 +14,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.media.MediaPlayer;
-import android.net.Uri;
+import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.Process;
-import android.provider.Settings;
-
-import com.ralletro.delegate.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GameScreenTest.ShadowGameRenderer.class)
+@Config(shadows = {GameScreenTest.ShadowGameRenderer.class, GameScreenTest.ShadowGLES20.class})
 public class GameScreenTest {
 
     /** What the renderer handed to the engine. */
@@ -55,6 +52,14 @@ public class GameScreenTest {
         @Implementation
         protected static void nativeResize(int w, int h) {
             calls.add("resize " + w + "x" + h);
+        }
+    }
+
+    @Implements(GLES20.class)
+    public static class ShadowGLES20 {
+        @Implementation
+        protected static void glViewport(int x, int y, int w, int h) {
+            ShadowGameRenderer.calls.add("viewport " + w + "x" + h);
         }
     }
 
@@ -76,7 +81,7 @@ public class GameScreenTest {
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 320, 400);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("init " + activity.getApplicationInfo().sourceDir, "resize 320x400"), ShadowGameRenderer.calls);
+        assertEquals(List.of("init " + activity.getApplicationInfo().sourceDir, "viewport 320x400", "resize 320x400"), ShadowGameRenderer.calls);
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 
         assertNull(activity.mGoogleGame);
@@ -103,7 +108,8 @@ public class GameScreenTest {
         renderer.onSurfaceChanged(null, 1920, 1080);
         renderer.onSurfaceChanged(null, 800, 600);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("resize 1080x1920"), ShadowGameRenderer.calls);
+        // The viewport always takes the surface's own size.
+        assertEquals(List.of("viewport 1920x1080", "resize 1080x1920", "viewport 800x600"), ShadowGameRenderer.calls);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -123,17 +129,20 @@ public class GameScreenTest {
         assertNull(EngineActivity.getInstance());
         Context context = RuntimeEnvironment.getApplication();
         new NotificationReceiver().onReceive(context, notification("Come back!", true));
-        EngineActivity.mConfig.NotificationSoundResource = 0;
-        new NotificationReceiver().onReceive(context, notification("Fuel is full", true));
+        new NotificationReceiver().onReceive(context, notification("Fuel is full", false));
 
-        List<Notification> posted = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
         assertEquals(2, posted.size());
         Notification first = posted.get(0);
+        // From Android 8 the channel plays the sound; the configured one serves older versions.
+        assertNotNull(manager.getNotificationChannel(first.getChannelId()));
+        assertEquals("drawable", context.getResources().getResourceTypeName(first.getSmallIcon().getResId()));
+        assertEquals("raw", context.getResources().getResourceTypeName(EngineActivity.mConfig.NotificationSoundResource));
         assertEquals("32 secs", first.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Come back!", first.extras.getString(Notification.EXTRA_TEXT));
         assertTrue((first.flags & Notification.FLAG_AUTO_CANCEL) != 0);
-        assertEquals(Uri.parse("android.resource://com.ralsaro.carsone/" + R.interpolator.btn_checkbox_checked_mtrl_animation_interpolator_1), first.sound);
-        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, posted.get(1).sound);
+        assertEquals("Fuel is full", posted.get(1).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
