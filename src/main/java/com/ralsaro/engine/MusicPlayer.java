@@ -64,6 +64,8 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
             assetFd.getFileDescriptor(),
             assetFd.getStartOffset(),
             assetFd.getLength());
+        // The player keeps its own copy of the descriptor.
+        assetFd.close();
         mMediaPlayer.setLooping(true);
 
         mMediaPlayer.prepareAsync();
