@@ -253,7 +253,7 @@ public class AppBanner {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("ad_platform", "" + ad.getAdPlatform());
                     params.put("network_placement", "" + ad.getPlacementID());
-                    ReportManager.getInstance().reportEvent(TAG, "ad_loaded", params);
+                    ReportManager.getInstance().reportEvent(TAG, "ad_load_failed", params);
                 }
             }
 

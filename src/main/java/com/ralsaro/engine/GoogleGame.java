@@ -381,8 +381,16 @@ public class GoogleGame
                     // from retrying until the user confirms.
                     loginInProgress = false;
                 }
+            }).setOnCancelListener(new DialogInterface.OnCancelListener()
+            {
+                @Override
+                public void onCancel(DialogInterface dialog)
+                {
+                    // Back or a tap outside closes the dialog as the button does.
+                    loginInProgress = false;
+                }
             }).show();
-            // onDisconnected leaves loginInProgress alone, so only the dialog button above resets
+            // onDisconnected leaves loginInProgress alone, so only closing the dialog above resets
             // it.
             onDisconnected();
         }
