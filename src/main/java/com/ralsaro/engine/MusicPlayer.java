@@ -48,7 +48,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
         AssetFileDescriptor assetFd = mContext.getAssets().openFd(mMusicPath);
 
         mMediaPlayer = new MediaPlayer();
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
           mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         else {
           AudioAttributes playbackAttributes = new AudioAttributes.Builder()

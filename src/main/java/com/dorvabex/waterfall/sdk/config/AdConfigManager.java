@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonRequest;
@@ -36,9 +37,9 @@ public class AdConfigManager {
             jsonObject.put("package_name", pkgName);
             jsonObject.put("country_code", country);
 
-            // method 1 is POST. The system property adconfig.base_url, when set, names another
-            // config server than BASE_URL.
-            JsonRequest<AdConfig> request = new JsonRequest<AdConfig>(1, System.getProperty("adconfig.base_url", BASE_URL) + "/api/ad/game/get/config", jsonObject.toString(),
+            // The system property adconfig.base_url, when set, names another config server than
+            // BASE_URL.
+            JsonRequest<AdConfig> request = new JsonRequest<AdConfig>(Request.Method.POST, System.getProperty("adconfig.base_url", BASE_URL) + "/api/ad/game/get/config", jsonObject.toString(),
                     response -> saveAdConfig(context, response, callBack),
                     error -> {
                     }) {

@@ -120,7 +120,7 @@ public class VungleBannerAd extends BannerAd {
         Log.d(TAG, "BannerAd show: " + bannerView);
 
         // Returns null until a load has created a view, and again after release().
-        return bannerView != null ? bannerView : null;
+        return bannerView;
     }
 
     @Override
