@@ -11,8 +11,8 @@ public class AppConfig {
      * Each call builds a new ActivityConfig, so changes to one instance do not reach another.
      */
     public static ActivityConfig CreateConfig() {
-        ActivityConfig ConfigA = new ActivityConfig();
-        ConfigA.sIAPFeatures = new String[]{
+        ActivityConfig config = new ActivityConfig();
+        config.sIAPFeatures = new String[]{
             "32secs_shop_coin_pack01",
             "32secs_shop_coin_pack02",
             "32secs_shop_coin_pack03",
@@ -33,7 +33,7 @@ public class AppConfig {
 
         // Every id here also appears in sIAPFeatures. The bike, garage and utility ids appear only
         // in sIAPFeatures.
-        ConfigA.sIAPConsumables = new String[]{
+        config.sIAPConsumables = new String[]{
             "32secs_shop_coin_pack01",
             "32secs_shop_coin_pack02",
             "32secs_shop_coin_pack03",
@@ -43,61 +43,61 @@ public class AppConfig {
             "32secs_shop_pack_special_offer"
         };
 
-        ConfigA.Base64PublicKey = "YOUR_BASE64_PUBLIC_KEY";
-        ConfigA.DebugVersion = false;
+        config.Base64PublicKey = "YOUR_BASE64_PUBLIC_KEY";
+        config.DebugVersion = false;
 
         // default package name
-        ConfigA.PackageName = "com.ralsaro.carsone";
+        config.PackageName = "com.ralsaro.carsone";
 
         // title in status bar
-        ConfigA.NotificationTitle = "32 secs";
+        config.NotificationTitle = "32 secs";
 
-        ConfigA.AllowInterstitialAd = true;
+        config.AllowInterstitialAd = true;
 
         // landscape or portrait
-        ConfigA.mLandscapeOriented = false;
+        config.mLandscapeOriented = false;
 
         /* Ads */
 
         // Your app id from Chartboost.
-        ConfigA.ChartboostId = "YOUR_CHARTBOOST_APP_ID";
+        config.ChartboostId = "YOUR_CHARTBOOST_APP_ID";
 
         // Your app signature from Chartboost.
-        ConfigA.ChartboostSignature = "YOUR_CHARTBOOST_APP_SIGNATURE";
+        config.ChartboostSignature = "YOUR_CHARTBOOST_APP_SIGNATURE";
 
         // Your app id from Vungle.
-        ConfigA.VungleAppId = "YOUR_VUNGLE_APP_ID";
+        config.VungleAppId = "YOUR_VUNGLE_APP_ID";
 
         // Your Reward Vungle ID.
-        ConfigA.VunglePlacementId = "REWARDED-1382396";
+        config.VunglePlacementId = "REWARDED-1382396";
 
         // allow ad with video
-        ConfigA.mAllowVideoAd = true;
+        config.mAllowVideoAd = true;
 
         // allow ad with banner
-        ConfigA.mAllowBannerAd = false;
+        config.mAllowBannerAd = false;
 
         // MoPub ad network ID
-        ConfigA.MoPubID = "";
+        config.MoPubID = "";
 
         /* TapJoy */
-        ConfigA.TapjoyAppId = "YOUR_TAPJOY_SDK_KEY";
+        config.TapjoyAppId = "YOUR_TAPJOY_SDK_KEY";
         // This is an empty array rather than null, so code that walks it sees zero entries.
-        ConfigA.TapjoyIds = new EngineActivity.IdPair[]{};
+        config.TapjoyIds = new EngineActivity.IdPair[]{};
 
         /* Admob id */
-        ConfigA.AdmobId = "YOUR_ADMOB_AD_UNIT_ID";
+        config.AdmobId = "YOUR_ADMOB_AD_UNIT_ID";
 
-        ConfigA.TimeLeaderBoards = new String[]{"mb_time_timeattack"};
+        config.TimeLeaderBoards = new String[]{"mb_time_timeattack"};
         
         // Each IdPair takes the game-side name first and the Google Play Games id second. A
         // trailing comma is legal in Java array initializers.
-        ConfigA.GoogleLeaderboardIds = new EngineActivity.IdPair[]{
+        config.GoogleLeaderboardIds = new EngineActivity.IdPair[]{
                 new EngineActivity.IdPair("32secs_bestdistances",                   "CgkIu9-rh6oYEAIQAQ"),
         };
 
         /* Google Play Game services keys */
-        ConfigA.GoogleAchievementIds = new EngineActivity.IdPair[]{
+        config.GoogleAchievementIds = new EngineActivity.IdPair[]{
                 new EngineActivity.IdPair("32secs_pro_speeder",					"CgkIu9-rh6oYEAIQAg"),
                 new EngineActivity.IdPair("32secs_bike_collector",                 "CgkIu9-rh6oYEAIQAw"),
                 new EngineActivity.IdPair("32secs_dirty_player",                   "CgkIu9-rh6oYEAIQBA"),
@@ -106,17 +106,17 @@ public class AppConfig {
         };
 
         // API 21 (Lollipop) and later get one drawable, and older versions get the other.
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            ConfigA.NotificationIconResource = R.drawable.notification_icon;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            config.NotificationIconResource = R.drawable.notification_icon;
         } else {
-            ConfigA.NotificationIconResource = R.drawable.notification_icon_legacy;
+            config.NotificationIconResource = R.drawable.notification_icon_legacy;
         }
         // Only the sound resource is fixed; it does not depend on the API level.
-        ConfigA.NotificationSoundResource = R.raw.notification_sound;
+        config.NotificationSoundResource = R.raw.notification_sound;
 
         /* Analytics */
-        ConfigA.EnableGoogleAnalytics = false;
+        config.EnableGoogleAnalytics = false;
 
-        return ConfigA;
+        return config;
     }
 }
