@@ -18,7 +18,7 @@ public class VungleHandler {
             loadingRewardedVideo = false,
             hasInterstitial = false,
             loadingInterstitial = false,
-            Consent_2 = false,
+            Consent = false,
             awarded;
 
     private String InterstitialId = "", RewardedVideoId = "";
@@ -34,7 +34,7 @@ public class VungleHandler {
     public VungleHandler(Context context, String app_id, String interstitial_id, String rewardedvideo_id, boolean consent) {
         InterstitialId = interstitial_id;
         RewardedVideoId = rewardedvideo_id;
-        Consent_2 = consent;
+        Consent = consent;
      
         // The SDK reports readiness to native code first. It then applies consent and starts
         // loading both placements, because Vungle.loadAd is only called once init has succeeded.
@@ -42,14 +42,14 @@ public class VungleHandler {
             @Override
             public void onSuccess() {
                 VungleHandler.initializeDone();
-                updateConsentStatus(Consent_2);
+                updateConsentStatus(Consent);
                 cacheInterstitial();
                 cacheRewardedVideo();
             }
 
             @Override
             public void onError(VungleException e) {
-                android.util.Log.d(TAG, "onError [" + e.getLocalizedMessage() + "]");
+                Log.d(TAG, "onError [" + e.getLocalizedMessage() + "]");
             }
 
             @Override
@@ -87,7 +87,7 @@ public class VungleHandler {
         if (InterstitialId.isEmpty()) {
             return;
         } else if (Vungle.canPlayAd(InterstitialId)) {
-            android.util.Log.d(TAG, "Interstitial is cached");
+            Log.d(TAG, "Interstitial is cached");
             loadingInterstitial = false;
             hasInterstitial = true;
             interstitialCacheTries = 0;
@@ -108,32 +108,32 @@ public class VungleHandler {
     public void cacheInterstitialImp() {
         loadingInterstitial = true;
         interstitialCacheTries++;
-        android.util.Log.d(TAG, "Load Interstitial");
+        Log.d(TAG, "Load Interstitial");
         Vungle.loadAd(InterstitialId, new LoadAdCallback() {
             @Override
             public void onAdLoad(String id) {
-                android.util.Log.d(TAG, "Interstitial is cached");
+                Log.d(TAG, "Interstitial is cached");
                 loadingInterstitial = false;
                 hasInterstitial = true;
             }
 
             @Override
             public void onError(String id, VungleException e) {
-                android.util.Log.d(TAG, "Failed to load Interstitial");
+                Log.d(TAG, "Failed to load Interstitial");
                 if (interstitialCacheTries < 5) {
-                    android.util.Log.d(TAG, "Try to cache Interstitial again in " + mReloadTimer + "ms. Tries: " + interstitialCacheTries);
+                    Log.d(TAG, "Try to cache Interstitial again in " + mReloadTimer + "ms. Tries: " + interstitialCacheTries);
                     // A no-argument Handler binds to the Looper of the thread running onError, so
                     // that thread must have one.
                     loadingInterstitialHandler = new Handler();
                     loadingInterstitialHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            android.util.Log.d(TAG, "Try to cache Interstitial again");
+                            Log.d(TAG, "Try to cache Interstitial again");
                             cacheInterstitialImp();
                         }
                     }, mReloadTimer);
                 } else {
-                    android.util.Log.d(TAG, "loadingInterstitial is reset");
+                    Log.d(TAG, "loadingInterstitial is reset");
                     loadingInterstitial = false;
                 }
             }
@@ -167,7 +167,7 @@ public class VungleHandler {
         if (RewardedVideoId.isEmpty()) {
             return;
         } else if (Vungle.canPlayAd(RewardedVideoId)) {
-            android.util.Log.d(TAG, "RewardedAd is cached");
+            Log.d(TAG, "RewardedAd is cached");
             loadingRewardedVideo = false;
             hasRewardedVideo = true;
             rewardedVideoCacheTries = 0;
@@ -187,30 +187,30 @@ public class VungleHandler {
     public void cacheRewardedVideoImp() {
         loadingRewardedVideo = true;
         rewardedVideoCacheTries++;
-        android.util.Log.d(TAG, "Load RewardedVideo");
+        Log.d(TAG, "Load RewardedVideo");
         Vungle.loadAd(RewardedVideoId, new LoadAdCallback() {
             @Override
             public void onAdLoad(String id) {
-                android.util.Log.d(TAG, "RewardVideo is cached");
+                Log.d(TAG, "RewardVideo is cached");
                 loadingRewardedVideo = false;
                 hasRewardedVideo = true;
             }
 
             @Override
             public void onError(String id, VungleException e) {
-                android.util.Log.d(TAG, "Loading RewardVideo is failed");
+                Log.d(TAG, "Loading RewardVideo is failed");
                 if (rewardedVideoCacheTries < 5) {
-                    android.util.Log.d(TAG, "Try to cache RewardedVideo again by " + mReloadTimer + "ms. Tries: " + rewardedVideoCacheTries);
+                    Log.d(TAG, "Try to cache RewardedVideo again by " + mReloadTimer + "ms. Tries: " + rewardedVideoCacheTries);
                     loadingRewardedVideoHandler = new Handler();
                     loadingRewardedVideoHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            android.util.Log.d(TAG, "Try to cache RewardedVideo again");
+                            Log.d(TAG, "Try to cache RewardedVideo again");
                             cacheRewardedVideoImp();
                         }
                     }, mReloadTimer);
                 } else {
-                    android.util.Log.d(TAG, "loadingRewardedVideo is reset");
+                    Log.d(TAG, "loadingRewardedVideo is reset");
                     loadingRewardedVideo = false;
                 }
             }
@@ -225,14 +225,13 @@ public class VungleHandler {
     }
 
     /**
-     * The parameter shadows the field, so the field keeps its constructor value. The same choice
-     * is sent as both GDPR and CCPA status.
+     * The same choice is sent as both GDPR and CCPA status.
      */
-    public void updateConsentStatus(boolean Consent_2) {
-        android.util.Log.d(TAG, "updateConsentStatus is running");
-        Vungle.Consent consent = Vungle.Consent.OPTED_IN;
+    public void updateConsentStatus(boolean personalized) {
+        Log.d(TAG, "updateConsentStatus is running");
+        Vungle.Consent consent;
 
-        if (Consent_2){
+        if (personalized){
             consent = Vungle.Consent.OPTED_IN;
         } else {
             consent = Vungle.Consent.OPTED_OUT;
@@ -267,7 +266,7 @@ public class VungleHandler {
 
         @Override
         public void onAdEnd(String id) {
-            android.util.Log.d(TAG, "new onAdEnd is running");
+            Log.d(TAG, "new onAdEnd is running");
             // Any id other than InterstitialId is treated as the rewarded placement. The ended
             // placement is used up, so it is marked unavailable and reloaded before the result
             // goes to native code.
