@@ -42,21 +42,20 @@ public class NotificationReceiver extends BroadcastReceiver
         String soundName = intent.getStringExtra(NotificationSoundName);
         Log.i("JAVA", "create notification: " + message + " time in millis: " + Calendar.getInstance().getTimeInMillis());
 
-        EngineActivity activity = EngineActivity.getInstance();
-        int resourceId = activity.mConfig.NotificationIconResource;
+        int resourceId = EngineActivity.mConfig.NotificationIconResource;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannelId)
-                .setContentTitle(activity.mConfig.NotificationTitle)
+                .setContentTitle(EngineActivity.mConfig.NotificationTitle)
                 .setContentText(message)
                 .setSmallIcon(resourceId)
                 .setAutoCancel(true);
 
         // add sound
         if(useSound) {
-            int soundResource = activity.mConfig.NotificationSoundResource;
+            int soundResource = EngineActivity.mConfig.NotificationSoundResource;
             // A value of 0 means no sound resource is configured, so the system default
             // notification sound is used.
             if(soundResource != 0)
-                builder.setSound(Uri.parse("android.resource://" + activity.mConfig.PackageName + "/" + soundResource));
+                builder.setSound(Uri.parse("android.resource://" + EngineActivity.mConfig.PackageName + "/" + soundResource));
             else
                 builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
         }
@@ -75,7 +74,7 @@ public class NotificationReceiver extends BroadcastReceiver
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(NotificationChannelId,
-                    activity.mConfig.NotificationTitle, NotificationManager.IMPORTANCE_DEFAULT));
+                    EngineActivity.mConfig.NotificationTitle, NotificationManager.IMPORTANCE_DEFAULT));
         }
         Notification notification = builder.build();
         notificationManager.notify(mNotificationID++, notification);
