@@ -153,9 +153,9 @@ class GameRenderer implements GLSurfaceView.Renderer {
 			// Caps the rate near 60 fps: if 10 ms passed since the last frame start, it sleeps 6
 			// ms.
 			endTime = System.currentTimeMillis();
-			long cal = endTime - startTime;
-			if (cal < 16) {
-				Thread.sleep(16 - cal);
+			long elapsed = endTime - startTime;
+			if (elapsed < 16) {
+				Thread.sleep(16 - elapsed);
 			}
 			startTime = System.currentTimeMillis();
 

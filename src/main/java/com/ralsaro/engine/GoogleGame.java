@@ -345,8 +345,8 @@ public class GoogleGame
             Log.w(TAG, "signInResult:failed code=" + e.getStatusCode());
 
             Log.d(TAG, "Login failed");
-            int statues = e.getStatusCode();
-            switch (statues)
+            int statusCode = e.getStatusCode();
+            switch (statusCode)
             {
             case CommonStatusCodes.NETWORK_ERROR:
                 error = "A network error occurred.";
@@ -368,7 +368,7 @@ public class GoogleGame
                 break;
             default:
                 // Codes not listed above are shown with their numeric value.
-                error = "Unknown error (" + statues + ")";
+                error = "Unknown error (" + statusCode + ")";
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
@@ -875,13 +875,13 @@ public class GoogleGame
     public native static void requestGCFriendsDoneCallback();
 
     // Adds user to a friends list
-    public native static void addFriendCallback(String id, String nsme);
+    public native static void addFriendCallback(String id, String name);
 
     // Add scores of your friend
     public native static void updateGCFScoresCallback(String tableName, String id, long score, long placeTable);
 
     // Add scores of some stranger
-    public native static void updateGCSScoresCallback(String tableName, String id, String nsme, long score, long placeTable);
+    public native static void updateGCSScoresCallback(String tableName, String id, String name, long score, long placeTable);
 
     // Called after receiving the top scores of table _tableName_
     // isFriendsTable - true if we get the friends data, false if some
@@ -1036,8 +1036,7 @@ public class GoogleGame
                 in = new ObjectInputStream(bis);
                 // The cast is unchecked. A map with other key or value types passes here and fails
                 // only when an entry is read as a String.
-                Map<String, String> o = (Map<String, String>) in.readObject();
-                return o;
+                return (Map<String, String>) in.readObject();
             }
             finally
             {
