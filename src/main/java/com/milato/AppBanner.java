@@ -75,7 +75,7 @@ public class AppBanner {
         ReportManager.getInstance().reportEvent(TAG, "add_banner", null);
     }
 
-    private void _addBannerAd2(final Activity activity) {
+    private void addBannerView(final Activity activity) {
         try {
             Log.e(TAG, "addBannerAd2");
             if (activity == null) {
@@ -230,11 +230,11 @@ public class AppBanner {
                 activity.runOnUiThread(() -> {
                     if (ad instanceof BannerAd) {
                         bannerAd = (BannerAd) ad;
-                        // bannerView must be set before _addBannerAd2 runs, because that method
+                        // bannerView must be set before addBannerView runs, because that method
                         // attaches this field.
                         bannerView = bannerAd.show();
                         Log.e(TAG, "" + bannerView.getChildCount());
-                        _addBannerAd2(activity);
+                        addBannerView(activity);
                     }
                     Log.e(TAG, "banner load success");
                     HashMap<String, String> params = new HashMap<>();

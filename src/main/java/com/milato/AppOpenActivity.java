@@ -29,7 +29,7 @@ public class AppOpenActivity extends Activity {
         ReportManager.getInstance().reportEvent(TAG, "activity_create", null);
         // The SDK is given this activity before loading, so the full-screen ad has a host.
         WaterfallAds.setActivity(this);
-        startTimer();
+        initSdk();
     }
 
     @Override
@@ -40,7 +40,7 @@ public class AppOpenActivity extends Activity {
     /**
      * Starts SDK init. Success loads the interstitial; failure goes straight to the game.
      */
-    private void startTimer() {
+    private void initSdk() {
         AdManager.getInstance().init(this, new AdManager.Listener() {
             @Override
             public void onSdkInitSuccess() {
