@@ -41,7 +41,7 @@ public class EngineActivity extends Activity {
     GoogleGame mGoogleGame;
 
     /**
-     * Holds a name of the main and an id of the remote service for it, e.g. a leaderboard.
+     * Pairs the game's own name for an item, e.g. a leaderboard, with the remote service's id.
      */
     public static class IdPair {
         public String gameId;
